@@ -98,8 +98,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     String drivingIdBackUrl = "";
     String carPicUrl = "";//车头照url
     /**
-     * Only onEventMainThread changes this after start. initData sets the displayed text but not
-     * this value, so it stays "1" until the sex dialog reports a choice.
+     * initData sets this with the displayed text from the loaded profile; onEventMainThread changes
+     * it when the sex dialog reports a choice.
      */
     String s_sex = "1";//1 男    2 女
     private String sj_id;
@@ -128,7 +128,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         mTVTitle.setText("个人资料");
         mTVEvent = getViewById(R.id.event);
         mTVEvent.setText("编辑");
-        // Both the edit entry and the save button start hidden.
+        // Both the edit entry and the save button start hidden; the edit entry shows once the profile
+        // has loaded.
         mTVEvent.setVisibility(View.GONE);
         saveBtn = getViewById(R.id.save);
         saveBtn.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // This local shadows the field of the same name and reads the same UserModel value.
         String sj_id = UserModel.getInstance().getSj_id();
         // The profile is fetched first. On status 200 the shared UserModel is refreshed, then
-        // initData runs, then getYunYing. This order matters because initData sets dj_cartype and
+        // initData runs, then getYunYing, then the edit entry shows. This order matters because initData sets dj_cartype and
         // chexing_yingyun, which the spinner callbacks use to pick the stored entry. On any other
         // status nothing is shown and the spinners are never filled.
         mEngine.getDriverInfo(sj_id).enqueue(new Callback<ResponseBody>() {
@@ -217,6 +218,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         UserModel.getInstance().updateUser(userModel);
                         initData();
                         getYunYing();
+                        mTVEvent.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     Log.e("Person", "error:" + e.toString());
@@ -358,8 +360,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // Any value other than "1", including null, is shown as 女.
         if ("1".equals(userModel.getSex())) {
             tv_sex.setText("男");
+            s_sex = "1";
         } else {
             tv_sex.setText("女");
+            s_sex = "2";
         }
         //本地车辆
         if ("1".equals(userModel.getDj_isbendi())) {
