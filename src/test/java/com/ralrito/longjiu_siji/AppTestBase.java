@@ -119,7 +119,7 @@ public abstract class AppTestBase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The next request to the given call, skipping others; its form fields. */
+    /** The next request to the given call, skipping others: its form fields, and its raw body under "". */
     protected Map<String, String> request(String path) throws InterruptedException {
         while (true) {
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);

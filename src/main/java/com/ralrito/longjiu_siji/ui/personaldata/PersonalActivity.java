@@ -200,9 +200,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // This local shadows the field of the same name and reads the same UserModel value.
         String sj_id = UserModel.getInstance().getSj_id();
         // The profile is fetched first. On status 200 the shared UserModel is refreshed, then
-        // initData runs, then getYunYing, then the edit entry shows. This order matters because initData sets dj_cartype and
-        // chexing_yingyun, which the spinner callbacks use to pick the stored entry. On any other
-        // status nothing is shown and the spinners are never filled.
+        // initData runs, then getYunYing, then the edit entry shows. This order matters because
+        // initData sets dj_cartype and chexing_yingyun, which the spinner callbacks use to pick the
+        // stored entry. On any other status nothing is shown and the spinners are never filled.
         mEngine.getDriverInfo(sj_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
