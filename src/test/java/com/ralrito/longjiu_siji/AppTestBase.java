@@ -145,13 +145,12 @@ public abstract class AppTestBase {
     }
 
     /** A small PNG in the device's pictures folder, where the picker lists it. */
-    protected static File picture(String name) throws IOException {
+    protected static void picture(String name) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
         Files.write(file.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC"));
-        return file;
     }
 
     /** Opens the picker that the screen started, taps its first file and hands the result back. */
