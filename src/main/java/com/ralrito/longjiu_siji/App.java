@@ -11,6 +11,8 @@ import retrofit2.Retrofit;
 public class App extends Application {
     /** The server's address; the JVM system property api.url points the app elsewhere. */
     public static final String BASE_URL = "http://www.driver-app.example/index.php/Api/";
+    /** The host of the stored images; the JVM system property img.url points the app elsewhere. */
+    public static final String IMG_URL = "http://www.img.example/";
 
     private static App sInstance;
     private Engine mEngine;
@@ -36,5 +38,10 @@ public class App extends Application {
                     .create(Engine.class);
         }
         return mEngine;
+    }
+
+    /** The image host, read on each use. */
+    public String getImgUrl() {
+        return System.getProperty("img.url", IMG_URL);
     }
 }

@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String API = "/index.php/Api/";
+    /** A 1x1 PNG: the pictures on the device, and every stored image that the server answers. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC");
     protected final MockWebServer server = new MockWebServer();
     /** Reply body by call path; Upload/img answers uploads/1.png, uploads/2.png, … unless set. */
     protected final Map<String, String> replies = new HashMap<>();
@@ -57,6 +61,9 @@ public abstract class AppTestBase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/uploads/")) {
+                    return new MockResponse().setBody(new Buffer().write(PNG));
+                }
                 String path = request.getPath().substring(API.length());
                 String body = replies.get(path);
                 if (body == null && path.equals("Upload/img")) {
@@ -67,12 +74,14 @@ public abstract class AppTestBase {
         });
         server.start();
         System.setProperty("api.url", server.url(API).toString());
+        System.setProperty("img.url", server.url("/").toString());
     }
 
     @After
     public void stopServer() throws IOException {
         server.shutdown();
         System.clearProperty("api.url");
+        System.clearProperty("img.url");
     }
 
     /** Starts the screen and waits until both type lists have come from the server. */
@@ -149,8 +158,7 @@ public abstract class AppTestBase {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
-        Files.write(file.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC"));
+        Files.write(file.toPath(), PNG);
     }
 
     /** Opens the picker that the screen started, taps its first file and hands the result back. */

@@ -10,7 +10,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
-/** The driver server's calls (shared/API.md). */
+/** The driver server's calls, as the stand-in stubs/server/DriverServer.java serves them. */
 public interface Engine {
 
     @GET("Driver/carType")

@@ -375,9 +375,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         chexing_yingyun = userModel.getChexing_yingyun();
         //头像
         idUserHeadPIC = userModel.getHead_pic();
-        // The stored path is appended to the fixed image host. Unlike the other five images, the
+        // The stored path is appended to the image host. Unlike the other five images, the
         // head picture has no error placeholder.
-        Glide.with(this).load("http://www.img.example/" + idUserHeadPIC).into(headPic);
+        Glide.with(this).load(mApp.getImgUrl() + idUserHeadPIC).into(headPic);
         driverName.setText(userModel.getName());
         driverMobile.setText(userModel.getMobile());
         carnumber.setText(userModel.getChepai());
@@ -391,11 +391,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         //车头
         carPicUrl = userModel.getChetie();
 
-        Glide.with(this).load("http://www.img.example/" + idFrontUrl).error(R.mipmap.icon_person_info_top).into(idcard1);
-        Glide.with(this).load("http://www.img.example/" + idBackUrl).error(R.mipmap.icon_person_info_back).into(idcard2);
-        Glide.with(this).load("http://www.img.example/" + drivingIdFrontUrl).error(R.mipmap.icon_person_info_top).into(drivercard1);
-        Glide.with(this).load("http://www.img.example/" + drivingIdBackUrl).error(R.mipmap.icon_person_info_back).into(drivercard2);
-        Glide.with(this).load("http://www.img.example/" + carPicUrl).error(R.mipmap.icon_person_info_chetie).into(carPic);
+        Glide.with(this).load(mApp.getImgUrl() + idFrontUrl).error(R.mipmap.icon_person_info_top).into(idcard1);
+        Glide.with(this).load(mApp.getImgUrl() + idBackUrl).error(R.mipmap.icon_person_info_back).into(idcard2);
+        Glide.with(this).load(mApp.getImgUrl() + drivingIdFrontUrl).error(R.mipmap.icon_person_info_top).into(drivercard1);
+        Glide.with(this).load(mApp.getImgUrl() + drivingIdBackUrl).error(R.mipmap.icon_person_info_back).into(drivercard2);
+        Glide.with(this).load(mApp.getImgUrl() + carPicUrl).error(R.mipmap.icon_person_info_chetie).into(carPic);
     }
 
 

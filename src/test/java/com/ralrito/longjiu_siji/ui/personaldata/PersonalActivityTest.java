@@ -61,8 +61,12 @@ public class PersonalActivityTest extends AppTestBase {
         assertEquals("白", text(R.id.carcolor));
         assertEquals("B1", spinner(R.id.enroll_spn_cartype).getSelectedItem().toString());
         assertEquals("顺风车", spinner(R.id.enroll_spn_yingyunype).getSelectedItem().toString());
-        for (int photo : new int[]{R.id.idcard1, R.id.idcard2, R.id.drivercard1, R.id.drivercard2, R.id.carPic}) {
-            await(() -> ((ImageView) activity.findViewById(photo)).getDrawable() != null);
+        int[] photos = {R.id.head_pic, R.id.idcard1, R.id.idcard2, R.id.drivercard1, R.id.drivercard2, R.id.carPic};
+        for (int photo : photos) {
+            ImageView view = activity.findViewById(photo);
+            await(() -> view.getDrawable() != null);
+            // An error placeholder is created from its resource id, the image loaded from the host is not.
+            assertEquals(-1, shadowOf(view.getDrawable()).getCreatedFromResId());
         }
         click(R.id.back);
         assertTrue(activity.isFinishing());
