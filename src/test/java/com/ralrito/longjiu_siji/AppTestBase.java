@@ -49,7 +49,7 @@ public abstract class AppTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNg+M8AAAICAQB7CYF4AAAAAElFTkSuQmCC");
     protected final MockWebServer server = new MockWebServer();
-    /** Reply body by call path; Upload/img answers uploads/1.png, uploads/2.png, … unless set. */
+    /** Reply body by call path, HTTP 404 where none or null is set; Upload/img answers uploads/1.png, … unless set. */
     protected final Map<String, String> replies = new HashMap<>();
     private int uploads;
     protected Activity activity;
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
                 }
                 String path = request.getPath().substring(API.length());
                 String body = replies.get(path);
-                if (body == null && path.equals("Upload/img")) {
+                if (!replies.containsKey(path) && path.equals("Upload/img")) {
                     body = reply(200, "[\"uploads/" + (++uploads) + ".png\"]");
                 }
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);

@@ -418,6 +418,9 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     JSONObject json = new JSONObject(str);
                     int status = json.getInt("status");
@@ -454,6 +457,9 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     JSONObject json = new JSONObject(str);
                     int status = json.getInt("status");
@@ -636,6 +642,9 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
+                            if (!response.isSuccessful()) {
+                                throw new IOException("HTTP " + response.code());
+                            }
                             String str = response.body().string();
                             JSONObject json = new JSONObject(str);
                             int status = json.getInt("status");
@@ -774,6 +783,7 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
         try {
             fis = new FileInputStream(file);
             fis.available();
+            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showToast("图片不存在");
@@ -793,14 +803,17 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CProgressDialogUtils.cancelProgressDialog(RegisterEnrollActivity.this);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     LogsUtil.normal("str" + str);
                     JSONObject json = new JSONObject(str);
                     int status = json.getInt("status");
                     json.getString("msg");
-                    JSONArray body = json.getJSONArray("result");
-                    String url = body.getString(0);
                     if (status == 200) {
+                        JSONArray body = json.getJSONArray("result");
+                        String url = body.getString(0);
                         if (type == 0) {
                             idUserImg = url;
                             Glide.with(mApp).load(Uri.fromFile(file)).into(enroll_iv_avator);
@@ -1084,6 +1097,9 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     LogsUtil.normal("str" + str);
                     JSONObject json = new JSONObject(str);
@@ -1110,13 +1126,16 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                         showToast("请求异常");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("请求异常");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请求异常");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                showNetErrToast();
             }
         });
     }
@@ -1155,4 +1174,10 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     }
 
     TimeCount time = new TimeCount(60 * 1000, 1000);
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
 }

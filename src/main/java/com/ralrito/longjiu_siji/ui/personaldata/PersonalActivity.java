@@ -208,7 +208,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for non-2xx replies. The resulting exception
-                    // lands in the catch below and is only logged.
+                    // lands in the catch below, which logs it and shows 请求异常.
                     String str = response.body().string();
                     Log.e("Person", "str:" + str);
                     JSONObject object = new JSONObject(str);
@@ -222,6 +222,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     Log.e("Person", "error:" + e.toString());
+                    showToast("请求异常");
                 }
             }
 
@@ -245,6 +246,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     JSONObject object = new JSONObject(str);
                     int status = object.getInt("status");
@@ -309,6 +313,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     JSONObject object = new JSONObject(str);
                     int status = object.getInt("status");
@@ -605,7 +612,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         try {
             // Opening a stream is the existence and readability check. A missing file gives
             // "图片不存在", and a read error gives "图片读取失败". In both cases no upload happens.
-            new FileInputStream(file).available();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.available();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showToast("图片不存在");
@@ -627,16 +636,16 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CProgressDialogUtils.cancelProgressDialog(PersonalActivity.this);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String str = response.body().string();
                     JSONObject object = new JSONObject(str);
                     int status = object.getInt("status");
                     object.getString("msg");
-                    // The result array and its first entry are read before the status is checked.
-                    // If a reply has no such array, a JSONException goes to the catch below and no
-                    // toast is shown.
-                    JSONArray array = object.getJSONArray("result");
-                    String url = array.getString(0);
                     if (status == 200) {
+                        JSONArray array = object.getJSONArray("result");
+                        String url = array.getString(0);
                         // On success the field keeps the server's path for the later save. The
                         // preview shows the local file, so nothing is fetched back from the
                         // server. Glide is given the application context here, not the activity.
@@ -733,6 +742,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                showNetErrToast();
             }
         });
     }

@@ -37,6 +37,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterEnrollActivityTest extends AppTestBase {
@@ -301,6 +302,9 @@ public class RegisterEnrollActivityTest extends AppTestBase {
     public void eachReplyStatusGetsItsMessage() throws Exception {
         open();
         fillForm();
+        // No reply set: the server answers HTTP 404, which Retrofit gives with no body.
+        click(R.id.enroll_tv_sub);
+        awaitToast("请求异常");
         String[][] enrollStatuses = {{"106", "加盟商不存在"}, {"201", "手机号已参与过报名"}, {"202", "短信码已失效"},
                 {"203", "短信码并未发送成功"}, {"204", "短信发送记录不存在"}, {"100", "请求失败"}, {"300", "添加失败"},
                 {"500", "请求异常"}};
@@ -323,6 +327,11 @@ public class RegisterEnrollActivityTest extends AppTestBase {
             pickFirstPicture(activity);
             awaitToast(status[1]);
         }
+        // An upload that the server answers with HTTP 404 closes the dialog and crashes nothing.
+        replies.put("Upload/img", null);
+        click(R.id.enroll_ll_idback);
+        pickFirstPicture(activity);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
     }
 }

@@ -93,6 +93,12 @@ public class PersonalActivityTest extends AppTestBase {
         click(R.id.idcard1);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // An upload that the server answers with HTTP 404 closes the dialog and crashes nothing.
+        replies.put("Upload/img", null);
+        click(R.id.idcard1);
+        pickFirstPicture(activity);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        replies.remove("Upload/img");
         click(R.id.idcard1);
         pickFirstPicture(activity);
         assertTrue(request("Upload/img").get("").contains("filename=\"new.png\""));
