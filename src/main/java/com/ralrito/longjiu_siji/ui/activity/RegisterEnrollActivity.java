@@ -170,85 +170,85 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_enroll);
         ButterKnife.bind(RegisterEnrollActivity.this);
-        mIVBack = (ImageView) getViewById(R.id.back);
-        mTVTitle = (TextView) getViewById(R.id.title);
+        mIVBack = getViewById(R.id.back);
+        mTVTitle = getViewById(R.id.title);
         mTVTitle.setText("司机报名");
 
-        mETName = (EditText) getViewById(R.id.enroll_et_name);
-        mETIdCard = (EditText) getViewById(R.id.enroll_et_idcard);
-        mETTel = (EditText) getViewById(R.id.enroll_et_tel);
-        mETCode = (EditText) getViewById(R.id.enroll_et_code);
+        mETName = getViewById(R.id.enroll_et_name);
+        mETIdCard = getViewById(R.id.enroll_et_idcard);
+        mETTel = getViewById(R.id.enroll_et_tel);
+        mETCode = getViewById(R.id.enroll_et_code);
 
-        mEtPassword = (EditText) getViewById(R.id.enroll_et_password);
-        mEtConfirmPassword = (EditText) getViewById(R.id.enroll_et_confirm_password);
+        mEtPassword = getViewById(R.id.enroll_et_password);
+        mEtConfirmPassword = getViewById(R.id.enroll_et_confirm_password);
 
-        mEtCarID = (EditText) getViewById(R.id.enroll_et_carid);
-        mEtCarColor = (EditText) getViewById(R.id.enroll_et_carColor);
-        mCBMan = (CheckBox) getViewById(R.id.enroll_cb_man);
-        mCBWoMan = (CheckBox) getViewById(R.id.enroll_cb_woman);
+        mEtCarID = getViewById(R.id.enroll_et_carid);
+        mEtCarColor = getViewById(R.id.enroll_et_carColor);
+        mCBMan = getViewById(R.id.enroll_cb_man);
+        mCBWoMan = getViewById(R.id.enroll_cb_woman);
 
         //个人头像
-        enroll_ll_avator = (RelativeLayout) getViewById(R.id.enroll_ll_avator);
-        enroll_tv_avatorstr = (TextView) getViewById(R.id.enroll_tv_avatorstr);
-        enroll_iv_avator = (ImageView) getViewById(R.id.enroll_iv_avator);
+        enroll_ll_avator = getViewById(R.id.enroll_ll_avator);
+        enroll_tv_avatorstr = getViewById(R.id.enroll_tv_avatorstr);
+        enroll_iv_avator = getViewById(R.id.enroll_iv_avator);
         //车型
-        mSpnCarType = (Spinner) getViewById(R.id.enroll_spn_cartype);
+        mSpnCarType = getViewById(R.id.enroll_spn_cartype);
         //营运类型
-        mSpnDrivingType = (Spinner) getViewById(R.id.enroll_spn_yingyunype);
+        mSpnDrivingType = getViewById(R.id.enroll_spn_yingyunype);
 
         //正面身份证
-        mTVIdFrontstr = (TextView) getViewById(R.id.enroll_tv_idfrontstr);
-        mIVIdFront = (ImageView) getViewById(R.id.enroll_iv_idfront);
-        mLLIdFront = (RelativeLayout) getViewById(R.id.enroll_ll_idfront);
+        mTVIdFrontstr = getViewById(R.id.enroll_tv_idfrontstr);
+        mIVIdFront = getViewById(R.id.enroll_iv_idfront);
+        mLLIdFront = getViewById(R.id.enroll_ll_idfront);
         //反面身份证
-        mTVIdBackstr = (TextView) getViewById(R.id.enroll_tv_idbackstr);
-        mIVIdBack = (ImageView) getViewById(R.id.enroll_iv_idback);
-        mLLIdBack = (RelativeLayout) getViewById(R.id.enroll_ll_idback);
+        mTVIdBackstr = getViewById(R.id.enroll_tv_idbackstr);
+        mIVIdBack = getViewById(R.id.enroll_iv_idback);
+        mLLIdBack = getViewById(R.id.enroll_ll_idback);
 
         //正面驾驶证
-        mTVDrivingIdFrontstr = (TextView) getViewById(R.id.enroll_tv_drivingidfrontstr);
-        mIVDrivingIdFront = (ImageView) getViewById(R.id.enroll_iv_drivingidfront);
-        mLLDrivingIdFront = (RelativeLayout) getViewById(R.id.enroll_ll_drivingidfront);
+        mTVDrivingIdFrontstr = getViewById(R.id.enroll_tv_drivingidfrontstr);
+        mIVDrivingIdFront = getViewById(R.id.enroll_iv_drivingidfront);
+        mLLDrivingIdFront = getViewById(R.id.enroll_ll_drivingidfront);
         //反面驾驶证
-        mTVDrivingIdBackstr = (TextView) getViewById(R.id.enroll_tv_drivingidbackstr);
-        mIVDrivingIdBack = (ImageView) getViewById(R.id.enroll_iv_drivingidback);
-        mLLDrivingIdBack = (RelativeLayout) getViewById(R.id.enroll_ll_drivingidback);
+        mTVDrivingIdBackstr = getViewById(R.id.enroll_tv_drivingidbackstr);
+        mIVDrivingIdBack = getViewById(R.id.enroll_iv_drivingidback);
+        mLLDrivingIdBack = getViewById(R.id.enroll_ll_drivingidback);
 
 
 
         //正面保险单
-        mTVInsuranceIdFront = (TextView) getViewById(R.id.enroll_tv_insuranceidfrontstr);
-        mIVInsuranceIdFront = (ImageView) getViewById(R.id.enroll_iv_insuranceidfront);
-        mLLInsuranceIdFront = (RelativeLayout) getViewById(R.id.enroll_rl_insuranceidfront);
+        mTVInsuranceIdFront = getViewById(R.id.enroll_tv_insuranceidfrontstr);
+        mIVInsuranceIdFront = getViewById(R.id.enroll_iv_insuranceidfront);
+        mLLInsuranceIdFront = getViewById(R.id.enroll_rl_insuranceidfront);
         //反面保险单
-        mTVInsuranceIdBack = (TextView) getViewById(R.id.enroll_tv_insuranceidbackstr);
-        mIVInsuranceIdBack = (ImageView) getViewById(R.id.enroll_iv_insuranceidback);
-        mLLInsuranceIdBack = (RelativeLayout) getViewById(R.id.enroll_ll_insuranceidback);
+        mTVInsuranceIdBack = getViewById(R.id.enroll_tv_insuranceidbackstr);
+        mIVInsuranceIdBack = getViewById(R.id.enroll_iv_insuranceidback);
+        mLLInsuranceIdBack = getViewById(R.id.enroll_ll_insuranceidback);
 
 
         //正面营运证
-        mTVtaxi_licenseIdFront = (TextView) getViewById(R.id.enroll_tv_taxi_licenseidfrontstr);
-        mIVTaxiLicenseIdFront = (ImageView) getViewById(R.id.enroll_iv_taxi_licenseidfront);
-        mLLTaxiLicenseIdFront = (RelativeLayout) getViewById(R.id.enroll_rl_taxi_licenseidfront);
+        mTVtaxi_licenseIdFront = getViewById(R.id.enroll_tv_taxi_licenseidfrontstr);
+        mIVTaxiLicenseIdFront = getViewById(R.id.enroll_iv_taxi_licenseidfront);
+        mLLTaxiLicenseIdFront = getViewById(R.id.enroll_rl_taxi_licenseidfront);
         //反面营运证
-        mTVTaxiLicenseIdBack = (TextView) getViewById(R.id.enroll_tv_taxi_licenseidbackstr);
-        mIVTaxiLicenseIdBack = (ImageView) getViewById(R.id.enroll_iv_taxi_licenseidback);
-        mLLTaxiLicenseIdBack = (RelativeLayout) getViewById(R.id.enroll_ll_taxi_licenseidback);
+        mTVTaxiLicenseIdBack = getViewById(R.id.enroll_tv_taxi_licenseidbackstr);
+        mIVTaxiLicenseIdBack = getViewById(R.id.enroll_iv_taxi_licenseidback);
+        mLLTaxiLicenseIdBack = getViewById(R.id.enroll_ll_taxi_licenseidback);
 
 
         //驾驶证
-        mIVJSZ = (ImageView) getViewById(R.id.enroll_iv_insuranceidfront);
-        mLLJSZ = (RelativeLayout) getViewById(R.id.enroll_ll_jsz);
+        mIVJSZ = getViewById(R.id.enroll_iv_insuranceidfront);
+        mLLJSZ = getViewById(R.id.enroll_ll_jsz);
         //本地
-        mCBLocala = (CheckBox) getViewById(R.id.enroll_cb_locala);
+        mCBLocala = getViewById(R.id.enroll_cb_locala);
         //非本地
-        mCBLocalb = (CheckBox) getViewById(R.id.enroll_cb_localb);
+        mCBLocalb = getViewById(R.id.enroll_cb_localb);
         //lic
-        mCBLic = (CheckBox) getViewById(R.id.enroll_cb_lic);
-        mTVLic = (TextView) getViewById(R.id.enroll_tv_lic);
-        mTVSub = (TextView) getViewById(R.id.enroll_tv_sub);
+        mCBLic = getViewById(R.id.enroll_cb_lic);
+        mTVLic = getViewById(R.id.enroll_tv_lic);
+        mTVSub = getViewById(R.id.enroll_tv_sub);
 
-        mTVRegisterSendIdenCode = (TextView) getViewById(R.id.register_code_tv);
+        mTVRegisterSendIdenCode = getViewById(R.id.register_code_tv);
 
         enro_ll_yingyunype.setVisibility(View.GONE); //营运类型模块
         enroll_ll_carid.setVisibility(View.GONE); //车辆信息模块
@@ -326,10 +326,10 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        mServiceTypeCB1 = (CheckBox) findViewById(R.id.enroll_cb_service_type1);
-        mServiceTypeCB2 = (CheckBox) findViewById(R.id.enroll_cb_service_type2);
-        mServiceTypeCB3 = (CheckBox) findViewById(R.id.enroll_cb_service_type3);
-        mServiceTypeCB4 = (CheckBox) findViewById(R.id.enroll_cb_service_type4);
+        mServiceTypeCB1 = findViewById(R.id.enroll_cb_service_type1);
+        mServiceTypeCB2 = findViewById(R.id.enroll_cb_service_type2);
+        mServiceTypeCB3 = findViewById(R.id.enroll_cb_service_type3);
+        mServiceTypeCB4 = findViewById(R.id.enroll_cb_service_type4);
 
         mServiceTypeCB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
