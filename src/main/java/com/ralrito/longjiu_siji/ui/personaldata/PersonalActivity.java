@@ -436,7 +436,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // are requested with code 101 and the method returns without opening the picker.
                 // Once granted, a later tap opens it. The same block is repeated for all six image
                 // views.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -452,7 +452,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, REQUESTCODE_TYPE_ID_HEADPIC);
                 break;
             case R.id.idcard1:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -466,7 +466,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, REQUESTCODE_TYPE_ID_CARD_TOP);
                 break;
             case R.id.idcard2:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -480,7 +480,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, REQUESTCODE_TYPE_ID_CARD_BACK);
                 break;
             case R.id.drivercard1:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -494,7 +494,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, REQUESTCODE_TYPE_DRIVING_CARD_TOP);
                 break;
             case R.id.drivercard2:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
@@ -508,7 +508,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, REQUESTCODE_TYPE_DRIVING_CARD_BACK);
                 break;
             case R.id.carPic:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     for (String str : permissions) {
