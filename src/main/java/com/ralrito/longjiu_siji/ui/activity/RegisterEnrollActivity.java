@@ -427,10 +427,9 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                     json.getString("msg");
                     if (status == 200) {
                         List<CarTypeModel> listAll = new ArrayList<>();
-                        TreeMap<String, Object> mapType = GsonUtil.jsonToTreeMap(json.getString("result"));
                         TreeMap<String, Object> map = GsonUtil.jsonToTreeMap(json.getString("result"));
                         for (String key : map.keySet()) {
-                            listAll.add(new CarTypeModel(key, (String) mapType.get(key)));
+                            listAll.add(new CarTypeModel(key, (String) map.get(key)));
                         }
                         adapter.addAll(listAll);
                     } else if (status == 100) {
@@ -898,16 +897,7 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
         String carID = mEtCarID.getText().toString().trim();
         String carColor = mEtCarColor.getText().toString().trim();
 
-        String idFront = idFrontUrl;
-        String idBack = idBackUrl;
-        String drivingFront = drivingIdFrontUrl;
-        String drivingdBack = drivingIdBackUrl;
-        String insuranceFront = insuranceFrontIdUrl;
-        String insuranceBack = insuranceBackIdUrl;
         String sex = "";
-
-        String taxiLicenseFront = taxiLicenseFrontIdUrl;
-        String taxiLicenseBack = taxiLicenseBackIdUrl;
 
         String locationType = "";
         if (mCBMan.isChecked()) {
@@ -983,22 +973,22 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (idFront != null && idFront.equals("")) {
+        if (idFrontUrl != null && idFrontUrl.equals("")) {
             showToast("请上传正面身份证");
             return;
         }
 
-        if (idBack != null && idBack.equals("")) {
+        if (idBackUrl != null && idBackUrl.equals("")) {
             showToast("请上传反面身份证");
             return;
         }
 
-        if (drivingFront != null && drivingFront.equals("")) {
+        if (drivingIdFrontUrl != null && drivingIdFrontUrl.equals("")) {
             showToast("请上传正面驾驶证");
             return;
         }
 
-        if (drivingdBack != null && drivingdBack.equals("")) {
+        if (drivingIdBackUrl != null && drivingIdBackUrl.equals("")) {
             showToast("请上传反面驾驶证");
             return;
         }
@@ -1023,22 +1013,22 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            if (insuranceFront == null || insuranceFront.equals("")) {
+            if (insuranceFrontIdUrl == null || insuranceFrontIdUrl.equals("")) {
                 showToast("请上传正面保单");
                 return;
             }
 
-            if (insuranceBack == null || insuranceBack.equals("")) {
+            if (insuranceBackIdUrl == null || insuranceBackIdUrl.equals("")) {
                 showToast("请上传反面保单");
                 return;
             }
 
-            if (taxiLicenseFront == null || taxiLicenseFront.equals("")) {
+            if (taxiLicenseFrontIdUrl == null || taxiLicenseFrontIdUrl.equals("")) {
                 showToast("请上传正面营运证");
                 return;
             }
 
-            if (taxiLicenseBack == null || taxiLicenseBack.equals("")) {
+            if (taxiLicenseBackIdUrl == null || taxiLicenseBackIdUrl.equals("")) {
                 showToast("请上传反面营运证");
                 return;
             }
@@ -1056,22 +1046,22 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            if (insuranceFront == null || insuranceFront.equals("")) {
+            if (insuranceFrontIdUrl == null || insuranceFrontIdUrl.equals("")) {
                 showToast("请上传正面保单");
                 return;
             }
 
-            if (insuranceBack == null || insuranceBack.equals("")) {
+            if (insuranceBackIdUrl == null || insuranceBackIdUrl.equals("")) {
                 showToast("请上传反面保单");
                 return;
             }
 
-            if (taxiLicenseFront == null || taxiLicenseFront.equals("")) {
+            if (taxiLicenseFrontIdUrl == null || taxiLicenseFrontIdUrl.equals("")) {
                 showToast("请上传正面营运证");
                 return;
             }
 
-            if (taxiLicenseBack == null || taxiLicenseBack.equals("")) {
+            if (taxiLicenseBackIdUrl == null || taxiLicenseBackIdUrl.equals("")) {
                 showToast("请上传反面营运证");
                 return;
             }
@@ -1091,8 +1081,8 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mEngine.enroll(idUserImg, name, idcard, sex, tel, code, password, confirmPassword, cartype, drivingType, carID, carColor, idFront,
-                idBack, drivingFront, drivingdBack, insuranceFront, insuranceBack, taxiLicenseFront, taxiLicenseBack, locationType, listStringIds, LocationUtils.longitude + "", LocationUtils.latitude + "").enqueue(new Callback<ResponseBody>() {
+        mEngine.enroll(idUserImg, name, idcard, sex, tel, code, password, confirmPassword, cartype, drivingType, carID, carColor, idFrontUrl,
+                idBackUrl, drivingIdFrontUrl, drivingIdBackUrl, insuranceFrontIdUrl, insuranceBackIdUrl, taxiLicenseFrontIdUrl, taxiLicenseBackIdUrl, locationType, listStringIds, LocationUtils.longitude + "", LocationUtils.latitude + "").enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

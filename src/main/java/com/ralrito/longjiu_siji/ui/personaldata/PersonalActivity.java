@@ -41,7 +41,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import okhttp3.MediaType;
@@ -197,8 +196,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void processLogic(Bundle savedInstatnceState) {
-        // This local shadows the field of the same name and reads the same UserModel value.
-        String sj_id = UserModel.getInstance().getSj_id();
         // The profile is fetched first. On status 200 the shared UserModel is refreshed, then
         // initData runs, then getYunYing, then the edit entry shows. This order matters because
         // initData sets dj_cartype and chexing_yingyun, which the spinner callbacks use to pick the
@@ -261,10 +258,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         // becomes the item id and its value the label, so values must be strings
                         // for the cast below.
                         TreeMap<String, Object> map = GsonUtil.jsonToTreeMap(object.getString("result"));
-                        // The same JSON is parsed a second time only to get the key set. It has
-                        // the same keys as map.
-                        Set<String> keys = GsonUtil.jsonToTreeMap(object.getString("result")).keySet();
-                        for (String s : keys) {
+                        for (String s : map.keySet()) {
                             resultTypeList.add(new CarTypeModel(s, (String) map.get(s)));
                         }
                         // Stays 0 when the stored car type matches no id, so the first entry is
