@@ -14,7 +14,7 @@ public class LocationUtils {
 
     /** Takes the newest last known location of the enabled providers, once location is granted. */
     public static void update(Activity activity) {
-        if (!new PermissionUtils(activity).isRequesLocationPermissions()) {
+        if (!new PermissionUtils(activity).isRequestLocationPermissions()) {
             return;
         }
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

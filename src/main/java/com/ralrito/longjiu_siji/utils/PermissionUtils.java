@@ -16,7 +16,7 @@ public class PermissionUtils {
     }
 
     /** Whether fine or coarse location is granted. */
-    public boolean isRequesLocationPermissions() {
+    public boolean isRequestLocationPermissions() {
         for (String permission : LOCATION) {
             if (mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -25,7 +25,7 @@ public class PermissionUtils {
         return false;
     }
 
-    public void requesLocationPermissions() {
+    public void requestLocationPermissions() {
         mActivity.requestPermissions(LOCATION, REQUEST_LOCATION);
     }
 }

@@ -77,8 +77,8 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     private final static int REQUESTCODE_TYPE_INSURANCE_ID_HAND_HOLD = 3;
 
     private final static int REQUESTCODE_TYPE_TAXI_LICENSE_ID_CARD_TOP = 1007;
-    private final static int REQUESTCODE_TYPE_TAXI_LICENSE__ID_CARD_BACK = 1008;
-    private final static int REQUESTCODE_TYPE_TAXI_LICENSE__ID_HAND_HOLD = 3;
+    private final static int REQUESTCODE_TYPE_TAXI_LICENSE_ID_CARD_BACK = 1008;
+    private final static int REQUESTCODE_TYPE_TAXI_LICENSE_ID_HAND_HOLD = 3;
 
     ImageView mIVBack;
     EditText mETCode;
@@ -409,7 +409,7 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        initLocationPermissiion();
+        initLocationPermission();
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -492,10 +492,10 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void initLocationPermissiion() {
-        PermissionUtils permissiom = new PermissionUtils(RegisterEnrollActivity.this);
-        if (!permissiom.isRequesLocationPermissions()) {
-            permissiom.requesLocationPermissions();
+    private void initLocationPermission() {
+        PermissionUtils permissionUtils = new PermissionUtils(RegisterEnrollActivity.this);
+        if (!permissionUtils.isRequestLocationPermissions()) {
+            permissionUtils.requestLocationPermissions();
         }
     }
 
@@ -609,7 +609,7 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 }
-                ImageSelectorActivity.start(RegisterEnrollActivity.this, 1, 1, true, true, false, REQUESTCODE_TYPE_TAXI_LICENSE__ID_CARD_BACK);
+                ImageSelectorActivity.start(RegisterEnrollActivity.this, 1, 1, true, true, false, REQUESTCODE_TYPE_TAXI_LICENSE_ID_CARD_BACK);
                 break;
             case R.id.enroll_ll_avator:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android6.0以上需要处理运行时权限
@@ -759,7 +759,7 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
                 }
                 break;
 
-            case REQUESTCODE_TYPE_TAXI_LICENSE__ID_CARD_BACK:
+            case REQUESTCODE_TYPE_TAXI_LICENSE_ID_CARD_BACK:
                 if (resultCode == RESULT_OK) {
                     imgPathPic = (ArrayList<String>) data.getSerializableExtra("outputList");
                     if (imgPathPic.size() == 1) {

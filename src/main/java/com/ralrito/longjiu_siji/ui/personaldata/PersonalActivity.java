@@ -116,7 +116,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private static final int REQUESTCODE_TYPE_DRIVING_CARPIC = 1005;
 
     @Override
-    protected void initView(Bundle savedInstatnceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_personaldata);
         // Registered here and unregistered in onDestroy. While registered, onEventMainThread
         // receives results from the sex and local-car dialogs.
@@ -195,7 +195,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void processLogic(Bundle savedInstatnceState) {
+    protected void processLogic(Bundle savedInstanceState) {
         // The profile is fetched first. On status 200 the shared UserModel is refreshed, then
         // initData runs, then getYunYing, then the edit entry shows. This order matters because
         // initData sets dj_cartype and chexing_yingyun, which the spinner callbacks use to pick the
