@@ -104,13 +104,13 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     CheckBox mCBWoMan;
 
     @BindView(R.id.register_confirm_pwd_show_iv)
-    ImageView login_new_pwd_show_iv;
+    ImageView register_confirm_pwd_show_iv;
 
     EditText mEtPassword;
     EditText mEtConfirmPassword;
 
     @BindView(R.id.register_pwd_show_iv)
-    ImageView login_pwd_show_iv;
+    ImageView register_pwd_show_iv;
 
     TextView mTVTitle;
     TextView mTVRegisterSendIdenCode;
@@ -141,11 +141,11 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     public void isShowPwd() {
         if (isShowPwd) {
             isShowPwd = false;
-            login_pwd_show_iv.setImageResource(R.drawable.icon_hide_pwd);
+            register_pwd_show_iv.setImageResource(R.drawable.icon_hide_pwd);
             mEtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             isShowPwd = true;
-            login_pwd_show_iv.setImageResource(R.drawable.icon_show_pwd);
+            register_pwd_show_iv.setImageResource(R.drawable.icon_show_pwd);
             mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
     }
@@ -154,11 +154,11 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
     public void isShowNewPwd() {
         if (isShowNewPwd) {
             isShowNewPwd = false;
-            login_new_pwd_show_iv.setImageResource(R.drawable.icon_hide_pwd);
+            register_confirm_pwd_show_iv.setImageResource(R.drawable.icon_hide_pwd);
             mEtConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             isShowNewPwd = true;
-            login_new_pwd_show_iv.setImageResource(R.drawable.icon_show_pwd);
+            register_confirm_pwd_show_iv.setImageResource(R.drawable.icon_show_pwd);
             mEtConfirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
     }
