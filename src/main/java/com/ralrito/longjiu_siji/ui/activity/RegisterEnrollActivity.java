@@ -778,11 +778,8 @@ public class RegisterEnrollActivity extends BaseActivity implements View.OnClick
         if (imgPath == null || imgPath.equals(""))
             return;
         final File file = new File(imgPath);
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             fis.available();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showToast("图片不存在");
